@@ -1,0 +1,39 @@
+package calmevel;
+
+import java.util.List;
+
+import org.obrarix.events.EventListener;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.Session;
+
+/**
+ * Hook that manages the synchronization of favorite guestrooms upon login.
+ */
+public class LoginHook implements EventListener {
+	
+	@Override
+	public boolean handle(Object subject, Object args) {
+		// @param subject Session
+		Session session = (Session) subject;
+		
+		// Read favorite room list from database
+		List<Integer> favorites = calmevel_2.getFavoriteRoomsForUser(session.getUser().id);
+		// The list is stored on the session so that later handlers can read it without querying
+		// the database again.
+		session.set("favorites", favorites);
+		
+		// Send favorite room list to client
+		ServerMessage msg = new ServerMessage(458);
+		// 30 matches MAX_FAVS_PER_USER in calmevel_2 and is written as a literal, so
+		// changing one requires changing the other.
+		msg.appendInt(30);
+		// An empty list still sends the header with a count of 0 and no room ids.
+		msg.appendInt(favorites.size());
+		for (int roomId: favorites) {
+			msg.appendInt(roomId);
+		}
+		session.send(msg);
+		return true;
+	}
+	
+}

@@ -1,0 +1,23 @@
+package calrizo.remote;
+
+import calrizo.ModerationCenter;
+
+import org.obrarix.remote.RemoteCommandHandler;
+
+public class RoomAlertHandler implements RemoteCommandHandler {
+
+	@Override
+	public void handle(String payload) {
+
+		// The limit of 3 keeps delimiters inside the message; fewer parts or non-numeric ids
+		// throw.
+		String[] args = payload.split(ARG_DELIMITER, 3);
+		int issuerId = Integer.parseInt(args[0]);
+		int roomId = Integer.parseInt(args[1]);
+		String message = args[2];
+
+		ModerationCenter.getInstance().issueRoomAlert(issuerId, roomId,
+				message, "via remote");
+	}
+
+}

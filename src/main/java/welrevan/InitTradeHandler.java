@@ -1,0 +1,27 @@
+package welrevan;
+
+import org.obrarix.net.messages.ClientMessage;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+
+public class InitTradeHandler implements SessionMessageHandler
+{
+    @Override
+    public void handle(Session session, ClientMessage request, ServerMessage response)
+    {
+        RoomUser enabler = session.getRoomUser();
+        RoomUser other = session.getRoomInstance().getUserByVirtualId(request.readInt());
+
+        if (enabler != null && other != null)
+        {
+            // Check room
+            if (session.getRoomInstance().getInfo().isGuestRoom())
+            {
+                // Start trade
+                Trade.create(enabler.getSession(), other.getSession());
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package welrifen;
+
+import org.obrarix.net.messages.ClientMessage;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+
+/**
+ * Handles requests to delete a post.it / sticky note.
+ */
+public class DeletePostItHandler implements SessionMessageHandler
+{
+    @Override
+    public void handle(Session session, ClientMessage request, ServerMessage response)
+    {
+    }
+}
