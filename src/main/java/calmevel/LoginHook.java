@@ -17,14 +17,14 @@ public class LoginHook implements EventListener {
 		Session session = (Session) subject;
 		
 		// Read favorite room list from database
-		List<Integer> favorites = calmevel_2.getFavoriteRoomsForUser(session.getUser().id);
+		List<Integer> favorites = calmevel.getFavoriteRoomsForUser(session.getUser().id);
 		// The list is stored on the session so that later handlers can read it without querying
 		// the database again.
 		session.set("favorites", favorites);
 		
 		// Send favorite room list to client
 		ServerMessage msg = new ServerMessage(458);
-		// 30 matches MAX_FAVS_PER_USER in calmevel_2 and is written as a literal, so
+		// 30 matches MAX_FAVS_PER_USER in calmevel and is written as a literal, so
 		// changing one requires changing the other.
 		msg.appendInt(30);
 		// An empty list still sends the header with a count of 0 and no room ids.

@@ -14,7 +14,7 @@ public class LoginHook implements EventListener {
 	public boolean handle(Object subject, Object args) {
 
 		Session session = (Session) subject;
-		String message = prineno_2.get().getConfigValue("message");
+		String message = prineno.get().getConfigValue("message");
 
 		// With no configured message, nothing is sent.
 		if (message != null) {

@@ -102,11 +102,11 @@ public final class ModuleManager implements Runnable
     {
         int loaded = 0;
         
-        // Any directory starting with "mod_" counts as a module; it is loaded by the same name
-        // path as jars.
+        // Any directory holding its module class (name/name.class) counts as a module; it is loaded
+        // by the same name path as jars.
         for (File file : new File("").getAbsoluteFile().listFiles())
         {
-            if (file.isDirectory() && file.getName().startsWith("mod_"))
+            if (file.isDirectory() && new File(file, file.getName() + ".class").isFile())
             {
                 if (this.loadModule(file.getName()))
                 {
@@ -129,12 +129,13 @@ public final class ModuleManager implements Runnable
         
         if (this.jarDirectory.exists() || this.jarDirectory.mkdir())
         {
-            // Only names starting with "mod_" and ending in ".jar" are considered.
+            // Only names ending in ".jar" are considered; loadModule finds out whether the jar
+            // holds its module class.
             for (String fileName : this.jarDirectory.list())
             {
-                if (fileName.startsWith("mod_") && fileName.endsWith(".jar"))
+                if (fileName.endsWith(".jar"))
                 {
-                    // The name is cut at the first dot, so "mod_x.v2.jar" becomes "mod_x".
+                    // The name is cut at the first dot, so "x.v2.jar" becomes "x".
                     String name = fileName.split("\\.", 2)[0];
                     
                     if (this.loadModule(name))

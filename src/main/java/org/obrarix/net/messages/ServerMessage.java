@@ -216,10 +216,10 @@ public final class ServerMessage {
      * @return The complete bytearray for this message.
      */
     public final byte[] getResult() {
-	// Each call writes another EOF byte, so calling getResult twice gives a result ending in two
-	// terminators.
-	this.buf.write(MSG_EOF);
-	return this.buf.toByteArray();
+	// The EOF byte is added to a copy, so one message can be sent to several sessions.
+	byte[] result = java.util.Arrays.copyOf(this.buf.toByteArray(), this.buf.size() + 1);
+	result[result.length - 1] = MSG_EOF;
+	return result;
     }
 
     /**

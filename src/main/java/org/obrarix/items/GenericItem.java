@@ -1,0 +1,7 @@
+package org.obrarix.items;
+
+/**
+ * An item with no implementation of its own.
+ */
+public class GenericItem extends Item {
+}

@@ -1,0 +1,40 @@
+package org.obrarix;
+
+import static org.junit.Assert.*;
+import static org.obrarix.TestServer.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.obrarix.net.NetManager;
+
+/** Start, policy, blacklist and login. */
+public class CoreTest {
+    @BeforeClass
+    public static void up() throws Exception {
+        start();
+    }
+
+    @Test
+    public void policyRequestGetsThePolicy() throws Exception {
+        Client c = new Client("policy");
+        c.sendRaw("<policy-file-request/>\0".getBytes());
+        assertTrue(c.expect(0).contains("allow-access-from"));
+    }
+
+    @Test
+    public void blacklistedAddressIsClosedAtOnce() throws Exception {
+        db().execute("INSERT INTO system_ipblacklist(ip,timestamp,info) VALUES ('127.0.0.2',NOW(),'test')");
+        NetManager.getInstance().reloadBlacklist();
+        Client c = new Client("black", "127.0.0.2");
+        assertTrue(c.closedWithin(2000));
+    }
+
+    @Test
+    public void knownTicketLogsInAndUnknownIsRefused() throws Exception {
+        login("known");
+        Client c = new Client("nobody");
+        c.send(415, "no-such-ticket");
+        assertEquals("Login incorrect\2", c.expect(33));
+        c.none(3, 500);
+    }
+}
