@@ -96,11 +96,43 @@ public final class ModerationCenter {
 	}
 	
 	public boolean issueUserBan(int issuerId, int userId, String message, int hours, String extraInfo) {
-		return false;
+
+		if (ObraRix.getInstance().getDb().execute(
+				"INSERT INTO support_bans(user_id,message,extra_info,issued_by,issued_at,expires_at) VALUES (?,?,?,?,NOW(),NOW() + INTERVAL ? HOUR)",
+				userId, message, extraInfo, issuerId, hours) <= 0) {
+			return false;
+		}
+
+		Session sess = SessionManager.getInstance().getSessionByUserId(userId);
+
+		if (sess != null) {
+			sess.disconnect("banned");
+		}
+
+		SupportCenter.getInstance().writeSupportLog(issuerId, userId, "ban",
+				message, extraInfo);
+
+		return true;
 	}
 	
 	public boolean issueIpBan(int issuerId, String ip, String message, int hours, String extraInfo) {
-		return false;
+
+		if (ObraRix.getInstance().getDb().execute(
+				"INSERT INTO support_bans(ip,message,extra_info,issued_by,issued_at,expires_at) VALUES (?,?,?,?,NOW(),NOW() + INTERVAL ? HOUR)",
+				ip, message, extraInfo, issuerId, hours) <= 0) {
+			return false;
+		}
+
+		for (Session sess : SessionManager.getInstance().getSessions()) {
+			if (ip.equals(sess.getConnection().getIpAddress())) {
+				sess.disconnect("banned");
+			}
+		}
+
+		SupportCenter.getInstance().writeSupportLog(issuerId, 0, "ipban",
+				message, extraInfo + " (ip: " + ip + ")");
+
+		return true;
 	}
 
 	/**

@@ -10,11 +10,12 @@ import org.obrarix.modules.ModuleInfo;
             url = "http://modules.project.example/peltelio/",
             requires = {})
 public final class peltelio extends Module {
-    // Remote command names are uppercase keys; only three handlers are registered here.
+    // Remote command names are uppercase keys.
     public peltelio() {
         // register remote commands
         getAutoLoader().remoteCmd("SERVCAST", new ServcastHandler());
         getAutoLoader().remoteCmd("USERBALANCE", new UserBalanceUpdateHandler());
         getAutoLoader().remoteCmd("INVENTORY", new UserInventoryUpdateHandler());
+        getAutoLoader().remoteCmd("SHUTDOWN", new ShutdownHandler());
     }
 }

@@ -1,7 +1,7 @@
 package calrizo.remote;
 
 import org.obrarix.remote.RemoteCommandHandler;
-import org.obrarix.support.SupportCenter;
+import calrizo.ModerationCenter;
 
 public class UserAlertHandler implements RemoteCommandHandler {
 
@@ -15,8 +15,7 @@ public class UserAlertHandler implements RemoteCommandHandler {
 		int userId = Integer.parseInt(args[1]);
 		String message = args[2];
 
-		SupportCenter sc = SupportCenter.getInstance();
-		sc.issueUserAlert(issuerId, userId, message, "via remote");
+		ModerationCenter.getInstance().issueUserAlert(issuerId, userId, message, "via remote");
 
 	}
 

@@ -46,6 +46,7 @@ public final class TestServer {
         p.setProperty("db.name", DB_NAME);
         p.setProperty("game.port", "" + GAME_PORT);
         p.setProperty("remote.port", "" + REMOTE_PORT);
+        p.setProperty("modules.ignorelist", "velvotec");
         return p;
     }
 
@@ -80,7 +81,11 @@ public final class TestServer {
 
     /** Sends one line to the remote console; returns its answer. */
     public static String remote(String line) throws IOException {
-        Socket s = new Socket("127.0.0.1", REMOTE_PORT);
+        return remote(REMOTE_PORT, line);
+    }
+
+    public static String remote(int port, String line) throws IOException {
+        Socket s = new Socket("127.0.0.1", port);
         s.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
         String answer = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
         s.close();
@@ -102,10 +107,14 @@ public final class TestServer {
         }
 
         public Client(String name, String localAddress) throws IOException {
+            this(name, localAddress, GAME_PORT);
+        }
+
+        public Client(String name, String localAddress, int port) throws IOException {
             this.name = name;
             socket = new Socket();
             if (localAddress != null) socket.bind(new InetSocketAddress(localAddress, 0));
-            socket.connect(new InetSocketAddress("127.0.0.1", GAME_PORT));
+            socket.connect(new InetSocketAddress("127.0.0.1", port));
             Thread t = new Thread(this);
             t.setDaemon(true);
             t.start();
@@ -138,6 +147,14 @@ public final class TestServer {
             String body = poll(id, 4000);
             assertNotNull(name + " expected message " + id, body);
             return body;
+        }
+
+        /** Enters a guest room that lets the user in (391, then 126). */
+        public void enter(int roomId) throws IOException {
+            send(391, roomId, "");
+            expect(69);
+            send(126);
+            expect(34);
         }
 
         /** Asserts that no message with the id arrives within the time. */

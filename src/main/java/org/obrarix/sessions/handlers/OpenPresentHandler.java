@@ -50,7 +50,7 @@ public class OpenPresentHandler implements SessionMessageHandler {
             response.appendInt(item.id);
             session.send(response);
 
-            if (!product.isItem()) {
+            if (product.isItem()) {
                 response.init(129);
                 response.appendChr(product.getType());
                 response.appendInt(product.itemDefinition.id);
