@@ -191,3 +191,9 @@ INSERT INTO roles (id, name, level, rights) VALUES (1, 'user', 1, ''), (2, 'mode
 INSERT INTO roommodels (name, heightmap, door_x, door_y, door_z, door_dir) VALUES
   ('model_a', '00000000|00000000|00000000|00000000|00000000|00000000|00000000|00000000', 0, 0, 0, 2),
   ('pub_a', '0000000000|0000000000|0000000000|0000000000|0000000000', 0, 0, 0, 2);
+
+-- teleporter item_id leads to linked_id
+CREATE TABLE teleporter_links (
+  item_id INT NOT NULL PRIMARY KEY,
+  linked_id INT NOT NULL
+);
