@@ -13,5 +13,12 @@ public class DeletePostItHandler implements SessionMessageHandler
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response)
     {
+        PostItItem item = PostItItem.get(session, request.readInt(), true);
+
+        if (item != null)
+        {
+            session.getRoomInstance().removeItem(item.id);
+            item.delete();
+        }
     }
 }
