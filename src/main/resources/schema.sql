@@ -191,3 +191,28 @@ INSERT INTO roles (id, name, level, rights) VALUES (1, 'user', 1, ''), (2, 'mode
 INSERT INTO roommodels (name, heightmap, door_x, door_y, door_z, door_dir) VALUES
   ('model_a', '00000000|00000000|00000000|00000000|00000000|00000000|00000000|00000000', 0, 0, 0, 2),
   ('pub_a', '0000000000|0000000000|0000000000|0000000000|0000000000', 0, 0, 0, 2);
+
+CREATE TABLE achievements (
+  id INT NOT NULL PRIMARY KEY,
+  name VARCHAR(50) NOT NULL DEFAULT ''
+);
+
+-- badge: the badge code shown for the level, e.g. ACH_Login1
+CREATE TABLE achievement_levels (
+  achievement_id INT NOT NULL,
+  level INT NOT NULL,
+  badge VARCHAR(50) NOT NULL,
+  PRIMARY KEY (achievement_id, level)
+);
+
+CREATE TABLE user_achievements (
+  user_id INT NOT NULL,
+  achievement_id INT NOT NULL,
+  level INT NOT NULL DEFAULT 1
+);
+
+CREATE TABLE advertisements (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  image VARCHAR(255) NOT NULL,
+  url VARCHAR(255) NOT NULL
+);
