@@ -191,3 +191,14 @@ INSERT INTO roles (id, name, level, rights) VALUES (1, 'user', 1, ''), (2, 'mode
 INSERT INTO roommodels (name, heightmap, door_x, door_y, door_z, door_dir) VALUES
   ('model_a', '00000000|00000000|00000000|00000000|00000000|00000000|00000000|00000000', 0, 0, 0, 2),
   ('pub_a', '0000000000|0000000000|0000000000|0000000000|0000000000', 0, 0, 0, 2);
+
+-- marketplace offers (module solvelin): state 1 open, 2 sold (price waits for the seller to claim);
+-- the offered item has owner_id 0 until it is bought or taken back
+CREATE TABLE marketplace_offers (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  item_id INT NOT NULL,
+  definition_id INT NOT NULL,
+  seller_id INT NOT NULL,
+  price INT NOT NULL,
+  state TINYINT NOT NULL DEFAULT 1
+);
