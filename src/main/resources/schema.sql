@@ -196,6 +196,8 @@ INSERT INTO roommodels (name, heightmap, door_x, door_y, door_z, door_dir) VALUE
 CREATE TABLE teleporter_links (
   item_id INT NOT NULL PRIMARY KEY,
   linked_id INT NOT NULL
+);
+
 CREATE TABLE achievements (
   id INT NOT NULL PRIMARY KEY,
   name VARCHAR(50) NOT NULL DEFAULT ''
@@ -219,4 +221,15 @@ CREATE TABLE advertisements (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   image VARCHAR(255) NOT NULL,
   url VARCHAR(255) NOT NULL
+);
+
+-- marketplace offers (module solvelin): state 1 open, 2 sold (price waits for the seller to claim);
+-- the offered item has owner_id 0 until it is bought or taken back
+CREATE TABLE marketplace_offers (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  item_id INT NOT NULL,
+  definition_id INT NOT NULL,
+  seller_id INT NOT NULL,
+  price INT NOT NULL,
+  state TINYINT NOT NULL DEFAULT 1
 );
