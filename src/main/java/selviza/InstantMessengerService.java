@@ -195,12 +195,11 @@ public final class InstantMessengerService {
 				.toString());
 		// Add new buddies to messenger instances
 		MessengerBuddy buddy;
-		// Only users already in the registry get live updates; the other side is loaded from the
-		// database if needed.
-		if ((buddy = getBuddy(toUserId, false)) != null) {
+		// Only online users get live updates; the other side is loaded from the database if needed.
+		if ((buddy = getBuddy(toUserId, false)) != null && buddy.online()) {
 			buddy.messenger.addBuddy(getBuddy(fromUserId, true));
 		}
-		if ((buddy = getBuddy(fromUserId, false)) != null) {
+		if ((buddy = getBuddy(fromUserId, false)) != null && buddy.online()) {
 			buddy.messenger.addBuddy(getBuddy(toUserId, true));
 		}
 	}

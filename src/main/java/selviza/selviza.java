@@ -2,6 +2,7 @@ package selviza;
 
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleInfo;
+import org.obrarix.sessions.Session;
 
 /**
  * selviza
@@ -29,6 +30,7 @@ public final class selviza extends Module {
 		getAutoLoader().msgHandler(38, new DeclineRequestHandler());
 		getAutoLoader().msgHandler(39, new RequestBuddyHandler());
 		getAutoLoader().msgHandler(262, new FollowBuddyHandler());
+		getAutoLoader().eventListener(Session.onLogout, new LogoutHook());
 	}
 	
 	/** @see org.obrarix.modules.Module#onLoad() */
