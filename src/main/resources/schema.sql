@@ -191,3 +191,17 @@ INSERT INTO roles (id, name, level, rights) VALUES (1, 'user', 1, ''), (2, 'mode
 INSERT INTO roommodels (name, heightmap, door_x, door_y, door_z, door_dir) VALUES
   ('model_a', '00000000|00000000|00000000|00000000|00000000|00000000|00000000|00000000', 0, 0, 0, 2),
   ('pub_a', '0000000000|0000000000|0000000000|0000000000|0000000000', 0, 0, 0, 2);
+
+-- jalnevia: room_id 0 = in the pet inventory
+CREATE TABLE pets (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  owner_id INT NOT NULL,
+  name VARCHAR(15) NOT NULL,
+  type INT NOT NULL DEFAULT 0,
+  race INT NOT NULL DEFAULT 0,
+  colour VARCHAR(6) NOT NULL DEFAULT 'FFFFFF',
+  respect INT NOT NULL DEFAULT 0,
+  room_id INT NOT NULL DEFAULT 0,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0
+);

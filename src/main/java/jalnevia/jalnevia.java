@@ -2,6 +2,7 @@ package jalnevia;
 
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleInfo;
+import org.obrarix.sessions.Session;
 
 @ModuleInfo(
     name = "jalnevia",
@@ -15,6 +16,8 @@ public final class jalnevia extends Module
 {
     public jalnevia()
     {
+        getAutoLoader().eventListener(Session.onRoomEnter, new RoomHook(true));
+        getAutoLoader().eventListener(Session.onRoomExit, new RoomHook(false));
         getAutoLoader().msgHandler(42, new CheckPetNameHandler());
         getAutoLoader().msgHandler(3000, new GetPetsInventoryHandler());
         getAutoLoader().msgHandler(3001, new GetPetInfoHandler());
