@@ -233,3 +233,17 @@ CREATE TABLE marketplace_offers (
   price INT NOT NULL,
   state TINYINT NOT NULL DEFAULT 1
 );
+
+-- jalnevia: room_id 0 = in the pet inventory
+CREATE TABLE pets (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  owner_id INT NOT NULL,
+  name VARCHAR(15) NOT NULL,
+  type INT NOT NULL DEFAULT 0,
+  race INT NOT NULL DEFAULT 0,
+  colour VARCHAR(6) NOT NULL DEFAULT 'FFFFFF',
+  respect INT NOT NULL DEFAULT 0,
+  room_id INT NOT NULL DEFAULT 0,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0
+);
