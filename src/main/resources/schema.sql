@@ -191,3 +191,18 @@ INSERT INTO roles (id, name, level, rights) VALUES (1, 'user', 1, ''), (2, 'mode
 INSERT INTO roommodels (name, heightmap, door_x, door_y, door_z, door_dir) VALUES
   ('model_a', '00000000|00000000|00000000|00000000|00000000|00000000|00000000|00000000', 0, 0, 0, 2),
   ('pub_a', '0000000000|0000000000|0000000000|0000000000|0000000000', 0, 0, 0, 2);
+
+-- slot 0: not equipped
+CREATE TABLE user_badges (
+  user_id INT NOT NULL,
+  badge VARCHAR(50) NOT NULL,
+  slot TINYINT NOT NULL DEFAULT 0
+);
+
+-- duration: seconds from activated_at (unix time, 0 = not activated)
+CREATE TABLE user_effects (
+  user_id INT NOT NULL,
+  effect_id INT NOT NULL,
+  duration INT NOT NULL DEFAULT 3600,
+  activated_at INT NOT NULL DEFAULT 0
+);
