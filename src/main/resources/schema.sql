@@ -247,3 +247,18 @@ CREATE TABLE pets (
   x INT NOT NULL DEFAULT 0,
   y INT NOT NULL DEFAULT 0
 );
+
+-- slot 0: not equipped
+CREATE TABLE user_badges (
+  user_id INT NOT NULL,
+  badge VARCHAR(50) NOT NULL,
+  slot TINYINT NOT NULL DEFAULT 0
+);
+
+-- duration: seconds from activated_at (unix time, 0 = not activated)
+CREATE TABLE user_effects (
+  user_id INT NOT NULL,
+  effect_id INT NOT NULL,
+  duration INT NOT NULL DEFAULT 3600,
+  activated_at INT NOT NULL DEFAULT 0
+);
