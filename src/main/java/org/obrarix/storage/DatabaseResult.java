@@ -108,18 +108,6 @@ public final class DatabaseResult {
 	}
     }
 
-    public long getLong(String column) {
-	if(this.set == null) {
-	    return 0;
-	}
-	try {
-	    return this.set.getLong(column);
-	} catch(SQLException ex) {
-	    log(column, ex);
-	    return 0;
-	}
-    }
-
     public byte getByte(String column) {
 	if(this.set == null) {
 	    return 0;
@@ -150,18 +138,6 @@ public final class DatabaseResult {
 	}
 	try {
 	    return this.set.getFloat(column);
-	} catch(SQLException ex) {
-	    log(column, ex);
-	    return 0;
-	}
-    }
-
-    public double getDouble(String column) {
-	if(this.set == null) {
-	    return 0;
-	}
-	try {
-	    return this.set.getDouble(column);
 	} catch(SQLException ex) {
 	    log(column, ex);
 	    return 0;

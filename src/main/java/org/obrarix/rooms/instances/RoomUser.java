@@ -167,10 +167,6 @@ public final class RoomUser extends AttachmentBox implements SerializableObject 
 	this.updateNeeded = true;
     }
 
-    public boolean hasStatus(String status) {
-	return this.statuses.containsKey(status);
-    }
-
     /** Returns and clears whether the user's status changed since the last call. */
     boolean takeUpdateNeeded() {
 	boolean needed = this.updateNeeded;
