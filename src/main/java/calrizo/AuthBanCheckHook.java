@@ -15,15 +15,18 @@ public class AuthBanCheckHook implements EventListener {
 		Session session = (Session) subject;
 		User user = (User) args;
 
-		// Expired bans are dropped here, so only a ban still in force can block the session.
+		// Expired bans are dropped here, so only a ban still in force, on the user or on the
+		// session's address, can block the session.
 		List<ModerationBan> bans = ModerationCenter.getInstance()
 				.getBansForUserId(user.id, false);
+		bans.addAll(ModerationCenter.getInstance().getBansForIp(
+				session.getConnection().getIpAddress(), false));
 
 		if (bans.isEmpty()) {
 			return true;
 		}
 
-		// With several active bans, only the first row returned by the query supplies the message.
+		// With several active bans, only the first (user bans before address bans) supplies the message.
 		ModerationBan ban = bans.get(0);
 
 		ServerMessage msg = new ServerMessage(35);

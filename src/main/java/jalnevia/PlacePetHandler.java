@@ -7,7 +7,7 @@ import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
 /**
- * The owner of a pet and of the room places the pet on a free tile (pet id, x, y).
+ * The owner of a pet and of the room places the pet on a free tile (pet id, x, y) of a room that allows pets.
  */
 public class PlacePetHandler implements SessionMessageHandler
 {
@@ -19,7 +19,8 @@ public class PlacePetHandler implements SessionMessageHandler
         int y = request.readInt();
         RoomInstance instance = session.getRoomInstance();
         if (!session.inRoom() || !session.getRoomUser().hasRoomOwner || pet == null
-                || pet.ownerId != session.getUser().id || pet.roomId != 0 || !instance.canWalk(x, y))
+                || pet.ownerId != session.getUser().id || pet.roomId != 0 || !instance.getInfo().allowPets
+                || !instance.canWalk(x, y))
             return;
 
         pet.roomId = instance.getInfo().id;

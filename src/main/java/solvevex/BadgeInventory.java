@@ -49,6 +49,11 @@ public class BadgeInventory {
         this.changed = true;
     }
 
+    public void unequipAll() {
+        this.equipped.clear();
+        this.changed = true;
+    }
+
     public void appendEquipped(ServerMessage msg) {
         msg.appendInt(this.equipped.size());
         for (Map.Entry<Byte, String> badge : this.equipped.entrySet()) {

@@ -11,7 +11,7 @@ public class UpdateBadgesHandler implements SessionMessageHandler {
         BadgeInventory inv = (BadgeInventory) s.get("badges");
 
         // pairs of slot and badge code
-        inv.getEquipped().clear();
+        inv.unequipAll();
         while (msg.remaining() > 0) {
             inv.equip(msg.readInt(), msg.readStr());
         }

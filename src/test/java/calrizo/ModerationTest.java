@@ -86,4 +86,14 @@ public class ModerationTest {
         again.send(415, c.name);
         again.expect(3);
     }
+
+    @Test
+    public void addressBanRefusesLoginsFromTheAddress() throws Exception {
+        String name = user("ipban", 1);
+        assertTrue(ModerationCenter.getInstance().issueIpBan(1, "127.0.0.3", "no address", 1, "test"));
+        Client c = new Client(name, "127.0.0.3");
+        c.send(415, name);
+        assertEquals("no address\2", c.expect(35));
+        c.none(3, 300);
+    }
 }

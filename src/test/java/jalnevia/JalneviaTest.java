@@ -20,6 +20,12 @@ public class JalneviaTest {
         return db().executeReturnKey("INSERT INTO pets(owner_id,name) VALUES (?,'Rex')", userId(owner.name));
     }
 
+    private static int petRoom(Client owner) {
+        int room = room(owner.name, 0, "");
+        db().execute("UPDATE rooms SET allow_pets=1 WHERE id=?", room);
+        return room;
+    }
+
     private static void enter(Client c, int room) throws Exception {
         c.send(391, room, "");
         c.expect(69);
@@ -49,6 +55,9 @@ public class JalneviaTest {
         String inventory = vl64(1) + vl64(pet) + "Rex\2";
         o.send(3000);
         assertTrue(o.expect(600).startsWith(inventory));
+        o.send(3002, pet, 3, 3); // the room allows no pets
+        g.none(28, 500);
+        RoomManager.getInstance().getRoomInstance(room, false).getInfo().allowPets = true;
         g.send(3002, pet, 3, 3);
         g.none(28, 500);
         o.send(3002, pet, 0, 0); // the owner's own tile
@@ -68,7 +77,7 @@ public class JalneviaTest {
     @Test
     public void infoComesBackAndRespectSpendsPoints() throws Exception {
         Client o = login("resp");
-        int room = room(o.name, 0, ""), pet = pet(o);
+        int room = petRoom(o), pet = pet(o);
         enter(o, room);
         o.send(3001, pet);
         assertTrue(o.expect(601).startsWith(vl64(pet) + "Rex\2"));
@@ -87,7 +96,7 @@ public class JalneviaTest {
     @Test
     public void placedPetShowsInReloadedRoom() throws Exception {
         Client o = login("reload");
-        int room = room(o.name, 0, ""), pet = pet(o);
+        int room = petRoom(o), pet = pet(o);
         enter(o, room);
         o.send(3002, pet, 4, 4);
         o.expect(28);

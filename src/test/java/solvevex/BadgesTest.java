@@ -38,11 +38,21 @@ public class BadgesTest {
         assertEquals(equipped, o.expect(228));
         o.send(159, id);
         assertEquals(equipped, o.expect(228));
+        c = relogin(c, id, room);
+        c.send(157);
+        assertEquals(vl64(3) + "B1\2B2\2B3\2" + equipped.substring(vl64(id).length()), c.expect(229));
+        // taking every badge off is saved too
+        c.send(158);
+        assertEquals(vl64(id) + vl64(0), o.expect(228));
+        c = relogin(c, id, room);
+        c.send(157);
+        assertEquals(vl64(3) + "B1\2B2\2B3\2" + vl64(0), c.expect(229));
+    }
+
+    static Client relogin(Client c, int id, int room) throws Exception {
         c.close();
         for (int i = 0; i < 40 && SessionManager.getInstance().getSessionByUserId(id) != null; i++)
             Thread.sleep(50);
-        c = in(a, room);
-        c.send(157);
-        assertEquals(vl64(3) + "B1\2B2\2B3\2" + equipped.substring(vl64(id).length()), c.expect(229));
+        return in(c.name, room);
     }
 }

@@ -37,4 +37,14 @@ public class CoreTest {
         assertEquals("Login incorrect\2", c.expect(33));
         c.none(3, 500);
     }
+
+    @Test
+    public void secondLoginDisconnectsTheFirst() throws Exception {
+        Client first = login("twice");
+        Client second = new Client(first.name);
+        second.send(415, first.name);
+        second.expect(3);
+        assertTrue(first.closedWithin(2000));
+        assertFalse(second.closedWithin(300));
+    }
 }

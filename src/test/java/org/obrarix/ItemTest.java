@@ -85,6 +85,8 @@ public class ItemTest {
         assertTrue(c.expect(129).startsWith("s\2" + vl64(901)));
         assertNull(ItemManager.getInstance().getGiftInfoForItem(box));
         assertEquals(1, db().queryInt("SELECT COUNT(*) FROM items WHERE owner_id=? AND definition_id=901", userId(name)));
+        c.send(404);
+        assertTrue(c.expect(140).startsWith(vl64(1)));
     }
 
     @Test
@@ -99,5 +101,10 @@ public class ItemTest {
         assertEquals("wallpaper\2" + "201\2", c.expect(46));
         assertEquals(0, db().queryInt("SELECT COUNT(*) FROM items WHERE id=?", paper));
         assertEquals(201, db().queryInt("SELECT wallpaper FROM rooms WHERE id=?", room));
+        Client later = login("decoview");
+        later.send(391, room, "");
+        later.expect(69);
+        assertEquals("wallpaper\2" + "201\2", later.expect(46));
+        later.none(46, 300);
     }
 }

@@ -67,6 +67,18 @@ public class RoomTest {
     }
 
     @Test
+    public void onlyUsersFillARoom() throws Exception {
+        Client owner = login("fo"), v = login("fv"), w = login("fw");
+        int room = room(owner.name, 1, "");
+        db().execute("UPDATE rooms SET users_max=2 WHERE id=?", room);
+        db().execute("INSERT INTO pets(owner_id,name,room_id,x,y) VALUES (?,'Rex',?,3,3)", userId(owner.name), room);
+        owner.enter(room);
+        v.enter(room);
+        w.send(391, room, "");
+        assertEquals(vl64(1), w.expect(224));
+    }
+
+    @Test
     public void giveAndTakeRights() throws Exception {
         Client owner = login("go"), t = login("gt");
         int room = room(owner.name, 1, "");
@@ -109,6 +121,7 @@ public class RoomTest {
         b.enter(room);
         a.send(371, userId(b.name));
         assertEquals(vl64(userId(b.name)) + vl64(1), b.expect(440));
+        assertEquals(1, db().queryInt("SELECT respect FROM users WHERE username=?", b.name));
         Session s = org.obrarix.sessions.SessionManager.getInstance().getSessionByUserId(userId(a.name));
         s.getUser().dailyRespectPoints = 0;
         a.send(371, userId(b.name));

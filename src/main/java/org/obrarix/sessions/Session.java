@@ -202,7 +202,7 @@ public final class Session extends AttachmentBox implements NetConnection.Connec
 		this.sendCantEnter(4);
 		return;
 	    }
-	    if(info.usersMax > 0 && instance.getAllUsers().size() >= info.usersMax) {
+	    if(info.usersMax > 0 && info.usersNow >= info.usersMax) {
 		this.sendCantEnter(1);
 		return;
 	    }
@@ -220,7 +220,8 @@ public final class Session extends AttachmentBox implements NetConnection.Connec
     }
 
     /**
-     * Grants access to a room; the client then asks for the room data and enterRoom places the user.
+     * Grants access to a room (19, 69 and a guest room's decoration, 46); the client then asks for
+     * the room data and enterRoom places the user.
      * @param entryTile Where the user appears, null for the model's door
      */
     public void prepareRoom(RoomInstance instance, RoomTile entryTile) {
@@ -232,6 +233,18 @@ public final class Session extends AttachmentBox implements NetConnection.Connec
 	msg.appendStr(instance.getInfo().modelName);
 	msg.appendInt(instance.getInfo().id);
 	this.send(msg);
+	Room info = instance.getInfo();
+	if(info.isGuestRoom()) {
+	    String[][] decorations = { { "wallpaper", info.wallpaper }, { "floor", info.floor }, { "landscape", info.landscape } };
+	    for(String[] decoration : decorations) {
+		if(decoration[1].length() > 0) {
+		    msg.init(46);
+		    msg.appendStr(decoration[0]);
+		    msg.appendStr(decoration[1]);
+		    this.send(msg);
+		}
+	    }
+	}
     }
 
     /** Places the user in the room it was granted access to; false without access. */

@@ -54,9 +54,12 @@ public final class SessionManager {
 	this.sessions.put(session.getId(), session);
     }
 
-    /** Called by a session once its user has logged in. */
+    /** Called by a session once its user has logged in; an older session of the user is disconnected. */
     void onAuthenticated(Session session) {
-	this.users.put(session.getUser().id, session);
+	Session previous = this.users.put(session.getUser().id, session);
+	if(previous != null) {
+	    previous.disconnect("Logged in again");
+	}
     }
 
     /** Called by a session whose connection has closed. */

@@ -36,4 +36,8 @@ public final class User {
 	ObraRix.getInstance().getDb().execute("UPDATE users SET credits=?,pixels=? WHERE id=?",
 		this.credits, this.pixels, this.id);
     }
+
+    public void saveRespect() {
+	ObraRix.getInstance().getDb().execute("UPDATE users SET respect=? WHERE id=?", this.respect, this.id);
+    }
 }

@@ -18,6 +18,7 @@ public class GiveRespectHandler implements SessionMessageHandler {
             return;
 
         receiver.getUser().respect++;
+        receiver.getUser().saveRespect();
         session.getUser().dailyRespectPoints--;
 
         response.init(440);

@@ -26,6 +26,7 @@ public class OpenPresentHandler implements SessionMessageHandler {
         // At this point, we decide this user can be trusted and delete the present.
         session.getRoomInstance().pickupItem(item.id, session);
         item.delete();
+        session.getItemInventory().removeItem(item.id);
 
         // Retrieve the GiftInfo for this present
         final GiftInfo giftInfo = ItemManager.getInstance().getGiftInfoForItem(item.id);
