@@ -24,7 +24,7 @@ public class TeleporterItem extends InteractableItem
             ru.requestNewTrip(front.x, front.y);
         }
         // Already in front of the teleporter
-        else
+        else if (ru.at(front))
         {
             // Not used by someone else
             if (!this.inUse())

@@ -27,9 +27,10 @@ public class TeleporterTest {
         Client c = login("tele"), d = login("tele");
         int room = room(c.name, 0, ""), other = room(c.name, 0, "");
         int far = tele(other, 3, 3, 0, 0), here = tele(room, 5, 5, 0, 0);
-        int t1 = tele(room, 1, 0, 6, here), t2 = tele(room, 0, 1, 0, far);
+        int t1 = tele(room, 1, 0, 6, here), t2 = tele(room, 0, 1, 0, far), t3 = tele(room, 6, 6, 0, far);
         c.send(391, room, ""); c.expect(69); c.send(126); c.expect(34);
         c.send(392, t1, 0);
+        c.send(392, t3, 0);
         Thread.sleep(4500);
         assertEquals("5,5,true", user(c).x + "," + user(c).y + "," + user(c).canMove());
         d.send(391, room, ""); d.expect(69); d.send(126); d.expect(34);

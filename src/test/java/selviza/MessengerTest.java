@@ -39,6 +39,17 @@ public class MessengerTest {
         assertTrue(b.expect(13).contains(a.name));
         a.send(15);
         assertTrue(a.expect(13).contains(b.name));
+        Client gone = group(1)[0], e = group(1)[0];
+        gone.send(39, e.name);
+        a.send(39, e.name);
+        e.expect(132);
+        e.expect(132);
+        gone.close();
+        for (int i = 0; i < 80 && SessionManager.getInstance().getSessionByUserId(userId(gone.name)) != null; i++)
+            Thread.sleep(50);
+        e.send(37, 2, userId(gone.name), userId(a.name));
+        e.send(15);
+        assertTrue(e.expect(13).contains(a.name));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.obrarix.TestServer.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.obrarix.net.NetManager;
+import org.obrarix.util.Base64Encoding;
 
 /** Start, policy, blacklist and login. */
 public class CoreTest {
@@ -19,6 +20,19 @@ public class CoreTest {
         Client c = new Client("policy");
         c.sendRaw("<policy-file-request/>\0".getBytes());
         assertTrue(c.expect(0).contains("allow-access-from"));
+    }
+
+    @Test
+    public void headerSplitAcrossReadsIsWaitedFor() throws Exception {
+        String name = user("split", 1);
+        Client c = new Client(name);
+        byte[] body = (new String(Base64Encoding.encodeInt(415, 2)) + new String(Base64Encoding.encodeInt(name.length(), 2)) + name).getBytes();
+        byte[] header = Base64Encoding.encodeInt(body.length, 3);
+        c.sendRaw(new byte[] { header[0], header[1] });
+        Thread.sleep(300);
+        c.sendRaw(new byte[] { header[2] });
+        c.sendRaw(body);
+        c.expect(3);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class ItemTest {
     public static void up() throws Exception {
         start();
         db().execute("INSERT INTO itemdefinitions(id,sprite,behaviour,name) VALUES (901,'chair','S','Chair'),"
-                + "(902,'wallpaper','IV','Wallpaper'),(188,'present_gen','S','Present')");
+                + "(902,'wallpaper','IV','Wallpaper'),(903,'landscape','IV','Landscape'),(188,'present_gen','S','Present')");
         db().execute("INSERT INTO catalog_pages(id,name,visible,min_level) VALUES (901,'shop',1,1),(902,'hidden',0,1),(903,'staff',1,5)");
         db().execute("INSERT INTO catalog_products(id,page_id,name,definition_id,amount,cost_credits,cost_pixels) VALUES "
                 + "(901,901,'chair',901,1,30,5),(902,902,'chair',901,1,1,0),(903,903,'chair',901,1,1,0),(904,901,'gold chair',901,1,500,0)");
@@ -31,10 +31,13 @@ public class ItemTest {
     public void inventoryListsTheUsersItems() throws Exception {
         String name = user("inv", 1);
         int id = item(name, 901, 0, "");
+        item(name, 903, 0, "1.1");
         Client c = new Client(name);
         c.send(415, name);
         c.send(404);
-        assertTrue(c.expect(140).startsWith(vl64(1) + vl64(id)));
+        String body = c.expect(140);
+        assertTrue(body.startsWith(vl64(2) + vl64(id)));
+        assertTrue(body.contains(vl64(903) + vl64(3) + "1.1\2"));
     }
 
     @Test

@@ -72,7 +72,11 @@ public final class ItemManager
      */
     public ItemDefinition getDefinition(final int definitionId)
     {
-        return this.definitions.get(definitionId);
+        // Taken under the map's lock, so a lookup waits for a running reload to finish.
+        synchronized (this.definitions)
+        {
+            return this.definitions.get(definitionId);
+        }
     }
     
     /**

@@ -197,16 +197,19 @@ public final class NetConnection {
 	while(this.readBuffer.hasRemaining()) {
 	    /* Get the next chunks msg length */
 	    if(this.msgFullLength == 0) {
+		/* Wait for the rest of a header split across reads */
+		if(this.readBuffer.remaining() < 3) {
+		    break;
+		}
 		/* Prepare header array and copy to header array */
 		byte[] header = new byte[3];
-		// This assumes at least 3 bytes remain; a header split across reads makes get throw
-		// BufferUnderflowException.
 		this.readBuffer.get(header);
 
 		/* If it isn't a @, it's a policy request */
 		if(header[0] != 64) {
 		    Logger.getInstance().debug(this.handler, "requesting policy file");
 		    this.send(CrossdomainPolicy.getXml().getBytes()); /* Send back the FlashPolicy */
+		    this.readBuffer.clear();
 		    return true;
 		}
 
@@ -233,9 +236,9 @@ public final class NetConnection {
 		break;
 	    }
 	}
-	// With no partial message pending, nothing is kept; otherwise the unread body bytes move to
-	// the front so the next read can complete them.
-	if(this.msgFullLength == 0) {
+	// With no bytes left, nothing is kept; otherwise the unread header or body bytes move to the
+	// front so the next read can complete them.
+	if(!this.readBuffer.hasRemaining()) {
 	    this.readBuffer.clear();
 	} else {
 	    this.readBuffer.compact();

@@ -113,8 +113,10 @@ public final class NetManager {
 
     /** Checks the blacklist for an exact entry matching the argument. */ 
     public boolean ipIsBlacklisted(String ip) {
-	// The lookup is not synchronized, unlike reloadBlacklist and blacklistIp, which lock the list.
-	return this.blacklist.contains(ip);
+	// Locked like reloadBlacklist and blacklistIp, so a reload in progress is waited for.
+	synchronized(this.blacklist) {
+	    return this.blacklist.contains(ip);
+	}
     }
     /** Reloads the blacklist from the Storage and replaces the current list */
     public void reloadBlacklist() {

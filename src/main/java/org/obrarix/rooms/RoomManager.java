@@ -150,13 +150,16 @@ public final class RoomManager {
      * @see RoomInstance#load()
      */
     public RoomInstance getRoomInstance(int roomId, boolean create) {
-	// Two callers that miss at the same time may each create an instance; the later put replaces
-	// the earlier one.
 	RoomInstance instance = this.instances.get(roomId);
 	if(instance != null) {
 	    return instance;
 	} else if(create) {
-	    return this.createRoomInstance(roomId);
+	    // Creation is serialized and looks again, so two callers that miss at the same time share
+	    // one instance.
+	    synchronized(this) {
+		instance = this.instances.get(roomId);
+		return (instance != null) ? instance : this.createRoomInstance(roomId);
+	    }
 	}
 	return null;
     }
@@ -165,7 +168,7 @@ public final class RoomManager {
      * Spawns a new RoomWorker and assigns it to the instances worker list.
      * @return The new worker's index in the worker list
      */
-    private int spawnNewWorker() {
+    private synchronized int spawnNewWorker() {
 	// Workers are never removed singly, so a list index stays a stable worker id that instances
 	// store.
 	int workerIndex = this.workers.size();

@@ -24,6 +24,8 @@ public class GetInventoryHandler implements SessionMessageHandler {
                     response.appendInt(2);
                 else if (item.definition.sprite.equals("floor"))
                     response.appendInt(4);
+                else if (item.definition.sprite.equals("landscape"))
+                    response.appendInt(3);
             } else {
                 response.appendInt(0);
             }
