@@ -11,7 +11,7 @@ public class ApplyEffectHandler implements SessionMessageHandler {
 	
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		AvatarEffectInventory inventory = (AvatarEffectInventory) session.get("effects");
+		AvatarEffectInventory inventory = session.get("effects");
 		int effectId = Math.max(request.readInt(), 0);
 		AvatarEffectInventory.Effect effect = inventory.getEffect(effectId);
 		if (effectId > 0 && (effect == null || effect.activatedAt == 0)) {

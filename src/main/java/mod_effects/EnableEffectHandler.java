@@ -10,7 +10,7 @@ public class EnableEffectHandler implements SessionMessageHandler {
 	
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		AvatarEffectInventory inventory = (AvatarEffectInventory) session.get("effects");
+		AvatarEffectInventory inventory = session.get("effects");
 		int effectId = request.readInt();
 		if (inventory.activate(effectId)) {
 			response.init(462);

@@ -23,7 +23,7 @@ public class EnterRoomSendUserInfoHook implements EventListener {
 		// The "effect" attribute is only present after RoomEnterHook stored one; when it is absent
 		// nothing is sent.
 		if (user.has("effect")) {
-			int effectId = (Integer) user.get("effect");
+			int effectId = user.get("effect");
 			ServerMessage msg = new ServerMessage(485);
 			msg.appendInt(user.virtualId);
 			msg.appendInt(effectId);

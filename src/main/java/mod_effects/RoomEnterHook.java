@@ -17,7 +17,7 @@ public class RoomEnterHook implements EventListener {
 	public boolean handle(Object subject, Object args) {
 		// @param subject Session
 		Session session = (Session) subject;
-		AvatarEffectInventory effectsInventory = (AvatarEffectInventory) session.get("effects");
+		AvatarEffectInventory effectsInventory = session.get("effects");
 		// An effect of -1 means none is active; a session without an "effects" inventory is
 		// skipped as well.
 		if (effectsInventory != null && effectsInventory.getCurrentEffect() != -1) {

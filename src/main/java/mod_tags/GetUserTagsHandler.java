@@ -21,7 +21,7 @@ public class GetUserTagsHandler implements SessionMessageHandler
         if (user == null || user.getSession() == null)
             return;
 
-        List<String> tags = (List<String>) user.getSession().get("tags");
+        List<String> tags = user.getSession().get("tags");
         if (tags == null)
             return;
 

@@ -12,7 +12,7 @@ public class DeclineRequestHandler implements SessionMessageHandler {
 	
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		InstantMessenger messenger = (InstantMessenger) session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return;
 		}

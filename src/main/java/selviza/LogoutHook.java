@@ -11,7 +11,7 @@ public class LogoutHook implements EventListener {
 	@Override
 	public boolean handle(Object subject, Object args) {
 		Session session = (Session) subject;
-		InstantMessenger messenger = (InstantMessenger) session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger != null) {
 			MessengerBuddy buddy = InstantMessengerService.getInstance().getBuddy(session.getUser().id, false);
 			if (buddy != null && buddy.messenger == messenger) {

@@ -8,7 +8,7 @@ import org.obrarix.sessions.SessionMessageHandler;
 public class GetBadgesHandler implements SessionMessageHandler {
     @Override
     public void handle(Session s, ClientMessage msg, ServerMessage resp) {
-        BadgeInventory inv = (BadgeInventory) s.get("badges");
+        BadgeInventory inv = s.get("badges");
 
         resp.init(229);
         resp.appendInt(inv.getBadges().size());

@@ -23,7 +23,7 @@ public class GetUserBadgesHandler implements SessionMessageHandler {
         }
 
         // get badge inv
-        BadgeInventory inv = (BadgeInventory) rUser.getSession().get("badges");
+        BadgeInventory inv = rUser.getSession().get("badges");
         // Without a stored inventory the request is dropped with no reply.
         if (inv == null) {
             // no badge inventory stored in the session

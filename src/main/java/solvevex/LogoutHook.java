@@ -7,7 +7,7 @@ public class LogoutHook implements EventListener {
     @Override
     public boolean handle(Object src, Object arg) {
         Session s = (Session) src;
-        BadgeInventory inv = (BadgeInventory) s.get("badges");
+        BadgeInventory inv = s.get("badges");
         // Sessions without a stored inventory are skipped; saving happens only when changes are
         // pending, before clearing.
         if (inv != null) {

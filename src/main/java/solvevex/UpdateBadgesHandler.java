@@ -8,7 +8,7 @@ import org.obrarix.sessions.SessionMessageHandler;
 public class UpdateBadgesHandler implements SessionMessageHandler {
     @Override
     public void handle(Session s, ClientMessage msg, ServerMessage resp) {
-        BadgeInventory inv = (BadgeInventory) s.get("badges");
+        BadgeInventory inv = s.get("badges");
 
         // pairs of slot and badge code
         inv.unequipAll();

@@ -71,7 +71,6 @@ public final class ItemDefinition
 		return def;
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void loadImplClass(String name)
 	{
 		this.implClass = null;
@@ -80,7 +79,7 @@ public final class ItemDefinition
 		// GenericItem.
 		if (name != null && name.length() > 0)
 		{
-			this.implClass = (Class) ItemImplRegistry.get().lookup(name);
+			this.implClass = ItemImplRegistry.get().lookup(name);
 			
 			if (this.implClass == null)
 			{
