@@ -24,9 +24,7 @@ public class LoginHook implements EventListener {
 		
 		// Send favorite room list to client
 		ServerMessage msg = new ServerMessage(458);
-		// 30 matches MAX_FAVS_PER_USER in calmevel and is written as a literal, so
-		// changing one requires changing the other.
-		msg.appendInt(30);
+		msg.appendInt(calmevel.MAX_FAVS_PER_USER);
 		// An empty list still sends the header with a count of 0 and no room ids.
 		msg.appendInt(favorites.size());
 		for (int roomId: favorites) {

@@ -22,7 +22,7 @@ import org.obrarix.storage.DatabaseResult;
 	requires = {})
 public final class calmevel extends Module {
 	
-	// Upper bound of favorite rooms per user, also written out literally in the login message.
+	// Upper bound of favorite rooms per user, also sent in the login message.
 	public static final int MAX_FAVS_PER_USER = 30;
 	
 	public calmevel() {

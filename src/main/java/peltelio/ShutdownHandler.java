@@ -57,7 +57,7 @@ public class ShutdownHandler implements RemoteCommandHandler {
             }
         };
         // Lowest thread priority, because this thread only waits and then stops the server.
-        shutdownThread.setPriority(1);
+        shutdownThread.setPriority(Thread.MIN_PRIORITY);
         shutdownThread.start();
     }
 }
