@@ -65,7 +65,7 @@ public final class Catalog {
 	    return false;
 	}
 	if(gift) {
-	    ItemDefinition box = ItemManager.getInstance().getRandomPresentBoxDefinition();
+	    ItemDefinition box = ItemManager.getInstance().getPresentBoxDefinition();
 	    if(box == null) {
 		return false;
 	    }

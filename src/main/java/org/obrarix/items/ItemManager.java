@@ -84,9 +84,9 @@ public final class ItemManager
      * 
      * @return present box definition or null if unavailable
      */
-    public ItemDefinition getRandomPresentBoxDefinition()
+    public ItemDefinition getPresentBoxDefinition()
     {
-        // Always the fixed definition id 188; nothing is picked at random.
+        // Always the fixed definition id 188.
         ItemDefinition definition = this.getDefinition(188);
         
         if (definition == null)
