@@ -13,9 +13,9 @@ import org.obrarix.sessions.Session;
 public class TeleporterItem extends InteractableItem
 {
     @Override
-    public void onTrigger(Session ref, int state)
+    public void onTrigger(Session session, int state)
     {
-        RoomUser ru = ref.getRoomUser();
+        RoomUser ru = session.getRoomUser();
         RoomTile front = this.getTileInFront();
 
         // Walk to the tile in front of the teleporter first

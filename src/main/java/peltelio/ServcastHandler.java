@@ -12,12 +12,12 @@ public class ServcastHandler implements RemoteCommandHandler {
     @Override
     public void handle(String payload) {
         // split
-        String[] se = payload.split(ARG_DELIMITER, 3);
+        String[] args = payload.split(ARG_DELIMITER, 3);
         // parse
-        int issuerId = Integer.parseInt(se[0]);
-        String message = se[1];
+        int issuerId = Integer.parseInt(args[0]);
+        String message = args[1];
         // The url is optional, and the support log records "none" when it is absent.
-        String url = se.length >= 3 ? se[2] : null;
+        String url = args.length >= 3 ? args[2] : null;
 
         // perform servcast
         SessionManager.getInstance().sendNotifToAll(message, url);

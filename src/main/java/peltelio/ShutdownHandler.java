@@ -14,14 +14,14 @@ public class ShutdownHandler implements RemoteCommandHandler {
     @Override
     public void handle(String payload) {
         // split
-        String[] se = payload.split(ARG_DELIMITER, 3);
+        String[] args = payload.split(ARG_DELIMITER, 3);
         // parse
-        final int issuerId = Integer.parseInt(se[0]);
+        final int issuerId = Integer.parseInt(args[0]);
         // The timeout is in seconds; a non-number throws before anything is logged or broadcast.
-        final int timeout = Integer.parseInt(se[1]);
-        final String message = se[2];
+        final int timeout = Integer.parseInt(args[1]);
+        final String message = args[2];
 
-        // get OH instance
+        // get ObraRix instance
         final ObraRix instance = ObraRix.getInstance();
 
         // notify support center

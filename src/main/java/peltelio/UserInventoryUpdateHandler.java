@@ -13,8 +13,8 @@ import org.obrarix.sessions.handlers.GetInventoryHandler;
 public class UserInventoryUpdateHandler implements RemoteCommandHandler {
     @Override
     public void handle(String payload) {
-        String[] se = payload.split(ARG_DELIMITER, 3);
-        int userId = Integer.parseInt(se[1]);
+        String[] args = payload.split(ARG_DELIMITER, 3);
+        int userId = Integer.parseInt(args[1]);
 
         Session session = SessionManager.getInstance().getSessionByUserId(userId);
         if (session == null) {

@@ -6,7 +6,7 @@ import org.obrarix.util.GameUtil;
 
 public class DiceItem extends Item {
     @Override
-    public void onTrigger(Session s, int req) {
+    public void onTrigger(Session s, int state) {
         // check user position
         if (!s.getRoomUser().touches(getTile())) {
             return;
@@ -18,7 +18,7 @@ public class DiceItem extends Item {
         }
 
         // roll dice or close it
-        if (req == -1) {
+        if (state == -1) {
             setPersistentState("0");
         } else {
             setTemporaryState("-1");

@@ -8,9 +8,9 @@ import org.obrarix.sessions.Session;
 public class OneWayDoorItem extends InteractableItem
 {
     @Override
-    public void onTrigger(Session ref, int state)
+    public void onTrigger(Session session, int state)
     {
-        RoomUser ru = ref.getRoomUser();
+        RoomUser ru = session.getRoomUser();
         RoomTile front = this.getTileInFront();
 
         // Only from the front, one user at a time

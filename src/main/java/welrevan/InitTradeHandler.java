@@ -11,16 +11,16 @@ public class InitTradeHandler implements SessionMessageHandler
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response)
     {
-        RoomUser enabler = session.getRoomUser();
+        RoomUser initiator = session.getRoomUser();
         RoomUser other = session.getRoomInstance().getUserByVirtualId(request.readInt());
 
-        if (enabler != null && other != null)
+        if (initiator != null && other != null)
         {
             // Check room
             if (session.getRoomInstance().getInfo().isGuestRoom())
             {
                 // Start trade
-                Trade.create(enabler.getSession(), other.getSession());
+                Trade.create(initiator.getSession(), other.getSession());
             }
         }
     }
