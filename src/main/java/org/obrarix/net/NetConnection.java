@@ -229,8 +229,7 @@ public final class NetConnection {
 		this.msgFullLength = 0;
 
 		/* Pass new ClientMessages to handler */
-		ClientMessage clientmsg = new ClientMessage(msg, msg.length);
-		this.handler.onNetNewMessage(clientmsg);
+		this.handler.onNetNewMessage(new ClientMessage(msg, msg.length));
 	    } else {
 		/* Wait for the rest of the message */
 		break;

@@ -28,8 +28,7 @@ public class WhisperHandler implements SessionMessageHandler {
             session.send(response);
             receiver.getSession().send(response);
 
-            final ChatlogEntry chatlog = new ChatlogEntry(session.getUser().id, session.getRoomInstance().getInfo().id, ChatlogEntry.Type.whisper, data[1], receiver.getUser().id);
-            SupportCenter.getInstance().addChatlog(chatlog);
+            SupportCenter.getInstance().addChatlog(new ChatlogEntry(session.getUser().id, session.getRoomInstance().getInfo().id, ChatlogEntry.Type.whisper, data[1], receiver.getUser().id));
         }
     }
 }
